@@ -3,10 +3,13 @@ package com.telvator.biginsights.interceptor;
 import com.google.common.base.Charsets;
 import com.google.common.collect.Lists;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.flume.Context;
 import org.apache.flume.Event;
@@ -531,9 +534,11 @@ public class TestGtRegexExtractorInterceptorSerializer {
         // The header holds milliseconds, so it goes straight into Date without scaling.
         long tss = Long.valueOf(headers.get("timestamp"));
         Date date = new Date(tss);
-        // Date.toString formats in the JVM default time zone. This expected string matches only
-        // where that zone shows PDT for the instant 1404256514000 ms.
-        Assert.assertEquals(date.toString(),"Tue Jul 01 16:15:14 PDT 2014");
+        // Formatted in US Pacific time, whatever the JVM default zone, so PDT shows for the
+        // instant 1404256514000 ms.
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
+        Assert.assertEquals(format.format(date),"Tue Jul 01 16:15:14 PDT 2014");
     }
 
     @Test

@@ -24,7 +24,9 @@ import org.apache.avro.reflect.ReflectDatumWriter;
 import org.apache.commons.io.FileUtils;
 import org.apache.flume.Event;
 import org.apache.flume.event.EventBuilder;
+import org.junit.After;
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -45,6 +47,7 @@ public class TestGtAvroEventSerializer {
 	 * Removes a file left by an earlier run so the reader never picks up stale records;
 	 * forceDelete throws IOException if an existing file cannot be removed.
 	 */
+	@Before
 	public void setup() throws IOException {
 		if (TESTFILE.exists()) {
 			FileUtils.forceDelete(TESTFILE);
@@ -54,6 +57,7 @@ public class TestGtAvroEventSerializer {
   /**
    * Same deletion after a run, so nothing from one test is left on disk for the next.
    */
+  @After
   public void tearDown() throws IOException {
     if (TESTFILE.exists()) {
       FileUtils.forceDelete(TESTFILE);
@@ -170,11 +174,18 @@ public class TestGtAvroEventSerializer {
     validateAvroFile(TESTFILE, event);
   }
   
+  @Test
   public void testMissingE() throws Exception {
 	 
 	String eventStr = "{env : \"test\", game : \"casino\", tssnid : 1425502628, tsc : 1425502628, tzo : -700, bfg : \"d839ac578a674d04b9ae989ba9467f29\", rid : \"d839ac578a674d04b9ae989ba9467f29\", chid : 12321321542, p : \"ios\",ver : \"1.5\", bld : \".0345\" , snid : \"d839ac578a674d04b9ae989ba9467f29\", psnid : \"d839ac578a674d04b9ae989ba9467f29\", sn : 2,  data: {\"character_ids\":7865307,\"text\":\"test\",\"session_id\":\"177372818\",\"buy_in_id\":\"152\",\"table_id\":\"27773\"}}";
     Event event = generateAvroFile(TESTFILE, eventStr, null);
-    validateAvroFile(TESTFILE, event);
+    // The body has no evtt key, so evtt is read back as null.
+    DataFileReader<GenericRecord> fileReader = new DataFileReader<GenericRecord>(TESTFILE, new GenericDatumReader<GenericRecord>());
+    try {
+		Assert.assertNull(fileReader.next().get("evtt"));
+	} finally {
+		fileReader.close();
+	}
   }
   
   @Test
@@ -450,9 +461,9 @@ public class TestGtAvroEventSerializer {
 			if (event == null || record == null) {
 				Assert.fail();
 			}
-			// The record is read under the name cid.
-			cid = record.get("cid");
-			Assert.assertNull(cid);
+			// A missing chid is expected as Long 0, as with tss.
+			cid = record.get("chid");
+			Assert.assertEquals(cid, new Long(0));
 		}
 	} finally {
 		fileReader.close();
@@ -496,7 +507,7 @@ public class TestGtAvroEventSerializer {
   @Test
   public void testEmptyPlt() throws Exception {
 	  
-	String eventStr = "{game : \"casino\", evtt : \"session_start\", tssnid : 1425502628, tsc : 1425502628, tzo : -700, bfg : \"d839ac578a674d04b9ae989ba9467f29\", rid : \"d839ac578a674d04b9ae989ba9467f29\", chid : 12321321542, p : \"\",ver : \"1.5\", bld : \".0345\" , snid : \"d839ac578a674d04b9ae989ba9467f29\", psnid : \"d839ac578a674d04b9ae989ba9467f29\", sn : 2,  data: {\"character_ids\":7865307,\"text\":\"test\",\"session_id\":\"177372818\",\"buy_in_id\":\"152\",\"table_id\":\"27773\"}}";
+	String eventStr = "{game : \"casino\", evtt : \"session_start\", tssnid : 1425502628, tsc : 1425502628, tzo : -700, bfg : \"d839ac578a674d04b9ae989ba9467f29\", rid : \"d839ac578a674d04b9ae989ba9467f29\", chid : 12321321542, plt : \"\",ver : \"1.5\", bld : \".0345\" , snid : \"d839ac578a674d04b9ae989ba9467f29\", psnid : \"d839ac578a674d04b9ae989ba9467f29\", sn : 2,  data: {\"character_ids\":7865307,\"text\":\"test\",\"session_id\":\"177372818\",\"buy_in_id\":\"152\",\"table_id\":\"27773\"}}";
     Event event = generateAvroFile(TESTFILE,eventStr, null);
     final DatumReader<GenericRecord> reader = new GenericDatumReader<GenericRecord>();
     DataFileReader<GenericRecord> fileReader = new DataFileReader<GenericRecord>(TESTFILE, reader);
@@ -508,10 +519,10 @@ public class TestGtAvroEventSerializer {
 			if (event == null || record == null) {
 				Assert.fail();
 			}
-			// The body sets key p to an empty string and has no plt key; plt is expected to be
-			// null.
 			plt = record.get("plt");
-			Assert.assertNull(plt);
+			// Empty plt is kept as "".
+			String temp = plt.toString();
+			Assert.assertEquals(temp, "");
 		}
 	} finally {
 		fileReader.close();
@@ -1032,7 +1043,7 @@ public class TestGtAvroEventSerializer {
   
   /**
    * Reads every record in file and checks that each checked field's text occurs in the event body.
-   * If any checked field is missing, the check falls back to the literal strings described below.
+   * A checked field that is missing is compared as the literal string described below.
    */
   public void validateAvroFile(File file, Event event) throws IOException {
 	  final DatumReader<GenericRecord> reader = new GenericDatumReader<GenericRecord>();
@@ -1094,27 +1105,26 @@ public class TestGtAvroEventSerializer {
 					bodyStr = new String(body, "US-ASCII");
 				}
 				
-				// any missing field: compare against the literal "null" instead
+				// a missing field: compare it against the literal "null" instead
 				if(evt == null || tss==null || tsc==null || tzo==null || bfg==null || rid==null || chid==null || plt==null || ver==null || bld==null || snid==null || psnid==null || snn==null || ip==null || data==null) {
-					// After this, every check reduces to the body containing "null" or "0".
-					// testNullEnv passes because "env : null" supplies "null" and 1425502628
-					// supplies "0". A body without "null" fails as soon as any checked field is
-					// missing.
-					evt = "null";
-					tss = "null";
-					tsc = "null";
-					tzo = 0;
-					bfg = "null";
-					rid = "null";
-					chid = "null";
-					plt = "null";
-					ver = "null";
-					bld = "null";
-					snid = "null";
-					psnid = "null";
-					snn = "null";
-					ip = "null";
-					data = "null";
+					// Only the missing fields become "null" (tzo 0); every other field is still
+					// checked by its value. A body without "null" fails as soon as any checked
+					// field is missing.
+					evt = evt == null ? "null" : evt;
+					tss = tss == null ? "null" : tss;
+					tsc = tsc == null ? "null" : tsc;
+					tzo = tzo == null ? 0 : tzo;
+					bfg = bfg == null ? "null" : bfg;
+					rid = rid == null ? "null" : rid;
+					chid = chid == null ? "null" : chid;
+					plt = plt == null ? "null" : plt;
+					ver = ver == null ? "null" : ver;
+					bld = bld == null ? "null" : bld;
+					snid = snid == null ? "null" : snid;
+					psnid = psnid == null ? "null" : psnid;
+					snn = snn == null ? "null" : snn;
+					ip = ip == null ? "null" : ip;
+					data = data == null ? "null" : data;
 				}
 				
 				// Each check is a substring test on the whole body. It confirms that a value
