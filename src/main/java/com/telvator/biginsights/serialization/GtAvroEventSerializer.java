@@ -1,5 +1,10 @@
 package com.telvator.biginsights.serialization;
 
+import static org.apache.flume.serialization.AvroEventSerializerConfigurationConstants.COMPRESSION_CODEC;
+import static org.apache.flume.serialization.AvroEventSerializerConfigurationConstants.DEFAULT_COMPRESSION_CODEC;
+import static org.apache.flume.serialization.AvroEventSerializerConfigurationConstants.DEFAULT_SYNC_INTERVAL_BYTES;
+import static org.apache.flume.serialization.AvroEventSerializerConfigurationConstants.SYNC_INTERVAL_BYTES;
+
 import com.google.common.base.Charsets;
 import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
@@ -139,13 +144,13 @@ public class GtAvroEventSerializer extends AbstractAvroEventSerializer<GtEvent> 
     public void configure(Context context) {
         // read the sync interval param with default of 2M
         int syncIntervalBytes = context.getInteger(
-                "syncIntervalBytes",
-                2048000);
+                SYNC_INTERVAL_BYTES,
+                DEFAULT_SYNC_INTERVAL_BYTES);
 
         // read the codec param with default of null
         String compressionCodec = context.getString(
-                "compressionCodec",
-                "null");
+                COMPRESSION_CODEC,
+                DEFAULT_COMPRESSION_CODEC);
 
         // Both the schema path and the core-site.xml path are required. If either is missing,
         // configure throws IllegalArgumentException.
