@@ -48,10 +48,9 @@ public class GtRegexExtractorInterceptorSerializer implements RegexExtractorInte
         if(eventKey == null || !eventKey.equals(key)) {
             // not the configured key: the result stays empty
         } else if("tss".equals(key)) {
-            String tmp = stripQuotes(val);
             // tss is taken as seconds and turned into milliseconds, e.g. "1400000000" becomes
             // "1400000000000". A non-numeric value throws NumberFormatException.
-            long tss = Long.valueOf(tmp) * 1000;
+            long tss = Long.valueOf(stripQuotes(val)) * 1000;
             result = String.valueOf(tss);
 
         } else {

@@ -82,7 +82,7 @@ public class GtEvent{
     }
 
     public void setTss(long tss) {
-        this.tss = new Long(tss);
+        this.tss = tss;
     }
 
     public long getTsc() {

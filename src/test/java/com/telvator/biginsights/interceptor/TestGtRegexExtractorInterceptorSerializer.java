@@ -96,7 +96,7 @@ public class TestGtRegexExtractorInterceptorSerializer {
      * rid is left out. bfg and chid are enough for the event to count as valid.
      */
     @Test
-    public void testInterceptorRequiredValidBgfChid() throws Exception {
+    public void testInterceptorRequiredValidBfgChid() throws Exception {
         InterceptorChain interceptorChain = configureInterceptors();
         String body = "{env : \"test\", game : \"casino\", evtt : \"session_start\", tss : 1425502628, tsc : 1425502628, tzo : -0700, bfg : \"d839ac578a674d04b9ae989ba9467f29\", chid : 12321321542, plt : \"ios\", ver : \"1.5\", bld : \".0345\" , snid : \"d839ac578a674d04b9ae989ba9467f29\", psnid : \"d839ac578a674d04b9ae989ba9467f29\", snn : 2,  data: {character_ids: 7865307,text: \"test\",session_id: \"177372818\",buy_in_id: \"152\",table_id: \"27773\"}}";
         Event event = EventBuilder.withBody(body, Charsets.UTF_8);
